@@ -244,7 +244,7 @@ public class ItemGrid {
                     } else {
                         g.setColor(10059776);
                     }
-                    if (alignment == 1) {
+                    if (alignment == 1 && idx < labels.length) {
                         xShift = (cellWidth * columns - Game.textWidth(labels[idx], Game.textFont)) / 2 - 5;
                     }
                     if (selected == idx) {
@@ -255,7 +255,7 @@ public class ItemGrid {
                     if (!enabled) {
                         g.setColor(16777215);
                     }
-                    if (alignment == 1) {
+                    if (alignment == 1 && idx < labels.length) {
                         xShift = (cellWidth * columns - Game.textWidth(labels[idx], Game.textFont)) / 2 - 5;
                     }
                     if (idx < labels.length) {
@@ -263,7 +263,7 @@ public class ItemGrid {
                     }
                 }
                 // The icon text of the selected cell is drawn 16 pixels above that cell.
-                if (selected != row0 * columns + col0 || icons == null) continue;
+                if (getSelectedIndex() != row0 * columns + col0 || icons == null) continue;
                 Game.drawOutlinedText(g, icons[row0 * columns + col0], cx, cy + titleHeight - 16, 0, 16777215);
             }
         }
@@ -283,7 +283,7 @@ public class ItemGrid {
 
     public void handleKey(int keyCode) {
         if (enabled) {
-            if (Game.isSelectKey(keyCode) && (getSelectedIndex() >= 0 || getSelectedIndex() < count)) {
+            if (Game.isSelectKey(keyCode) && (getSelectedIndex() >= 0 && getSelectedIndex() < count)) {
                 notifyListener(0, getSelectedIndex());
             }
             switch (keyCode) {
@@ -302,9 +302,9 @@ public class ItemGrid {
                     // With wraps set, moving up from the first row does nothing. Without it, the
                     // selection and scrollRow jump toward the end.
                     if (!wraps) {
-                        selected = rowCount - 1;
+                        selected = (rowCount - 1) * columns;
                         if (rows > rowCount) {
-                            scrollRow = rowCount - labels.length;
+                            scrollRow = 0;
                             break;
                         }
                         scrollRow = rowCount - rows;
@@ -322,7 +322,7 @@ public class ItemGrid {
                     if (selected < 1) {
                         if (wraps) break;
                         selected = count - 1;
-                        scrollRow = rowCount - rows;
+                        scrollRow = Math.max(0, rowCount - rows);
                         break;
                     }
                     --selected;

@@ -213,11 +213,11 @@ public class GameTest {
     }
 
     @Test
-    public void wrappingGridReportsItsEdgesAndRightCanReachThePadding() {
+    public void wideGridReportsOrJumpsAtItsEdgesAndIgnoresSelectInThePadding() {
         final Vector events = new Vector();
         ItemGrid.listener = (grid, keyCode, index) -> events.addElement(Integer.valueOf(keyCode));
         try {
-            ItemGrid grid = new ItemGrid(null, new String[] {"a", "b", "c"}, 0, 0, 2, 2, 50);
+            ItemGrid grid = new ItemGrid(null, new String[] {"a", "b", "c"}, 0, 0, 3, 2, 50);
             grid.wraps = true;
             grid.handleKey(-2);
             assertEquals(0, grid.getSelectedIndex());
@@ -230,6 +230,20 @@ public class GameTest {
             grid.handleKey(-5);
             grid.handleKey(-5);
             assertEquals(-1, grid.getSelectedIndex());
+            grid.handleKey(-20);
+            assertEquals(2, events.size());
+            grid.alignment = ItemGrid.ALIGN_CENTER;
+            grid.icons = grid.labels;
+            grid.draw(blankScreen().getGraphics());
+
+            grid.resetSelection();
+            grid.handleKey(-1);
+            assertEquals(2, grid.getSelectedIndex());
+            assertEquals(0, grid.scrollRow);
+            grid.resetSelection();
+            grid.handleKey(-2);
+            assertEquals(2, grid.getSelectedIndex());
+            assertEquals(0, grid.scrollRow);
         } finally {
             ItemGrid.listener = game;
             game.menu.activate();
