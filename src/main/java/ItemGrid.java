@@ -283,7 +283,7 @@ public class ItemGrid {
 
     public void handleKey(int keyCode) {
         if (enabled) {
-            if (Game.isSelectKey(keyCode) && (getSelectedIndex() >= 0 && getSelectedIndex() < count)) {
+            if (Game.isSelectKey(keyCode) && getSelectedIndex() >= 0) {
                 notifyListener(0, getSelectedIndex());
             }
             switch (keyCode) {
