@@ -62,7 +62,7 @@ public class Game extends MidiCanvas implements ItemGridListener {
 
     /** The centre key or the keypad's '5'. */
     public static boolean isSelectKey(int keyCode) {
-        return keyCode == -20 || keyCode == KEY_5;
+        return keyCode == KEY_CENTER || keyCode == KEY_5;
     }
 
     public static int textWidth(String text, Font f) {

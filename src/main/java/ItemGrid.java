@@ -289,8 +289,8 @@ public class ItemGrid {
             switch (keyCode) {
                 // Key codes -1 and 50 ('2') move up one row. The view scrolls once the selection
                 // is in the top half of the visible rows.
-                case -1:
-                case 50: {
+                case MidiCanvas.KEY_UP:
+                case MidiCanvas.KEY_2: {
                     if (rowCount <= 1) break;
                     if (scrollRow > 0 && selected / columns - scrollRow <= rows / 2) {
                         --scrollRow;
@@ -313,8 +313,8 @@ public class ItemGrid {
                 }
                 // Key codes -2 and 52 ('4') move back by one item. With wraps set, leaving the
                 // left edge of a row is undone and reported to the listener as -1.
-                case -2:
-                case 52: {
+                case MidiCanvas.KEY_LEFT:
+                case MidiCanvas.KEY_4: {
                     if (columns <= 1) break;
                     if (selected == 0 && wraps) {
                         notifyListener(-1, 0);
@@ -331,10 +331,10 @@ public class ItemGrid {
                     notifyListener(-1, 0);
                     break;
                 }
-                case -6:
+                case MidiCanvas.KEY_DOWN:
                 // Key codes -6 and 56 ('8') move down one row. The view scrolls while more rows
                 // lie below and the selection is in the lower half.
-                case 56: {
+                case MidiCanvas.KEY_8: {
                     if (rowCount <= 1) break;
                     if (rowCount - scrollRow > rows && selected / columns - scrollRow >= rows / 2) {
                         ++scrollRow;
@@ -349,10 +349,10 @@ public class ItemGrid {
                     }
                     break;
                 }
-                case -5:
+                case MidiCanvas.KEY_RIGHT:
                 // Key codes -5 and 54 ('6') move forward by one item. With wraps set, crossing
                 // into the next row is undone and reported as -2.
-                case 54: {
+                case MidiCanvas.KEY_6: {
                     if (columns <= 1) break;
                     if (selected < rowCount * columns - 1) {
                         ++selected;

@@ -39,12 +39,12 @@ extends Canvas {
     static final byte KEY_STAR = '*';
     static final byte KEY_POUND = '#';
     public static final byte KEY_UP = -1;
-    public static final byte KEY_SOFT_LEFT = -6;
-    public static final byte KEY_DOWN = -2;
-    public static final byte KEY_FIRE = -5;
-    public static final byte KEY_SOFT_A = -20;
-    public static final byte KEY_SOFT_B = -21;
-    public static final byte KEY_SOFT_C = -22;
+    public static final byte KEY_DOWN = -6;
+    public static final byte KEY_LEFT = -2;
+    public static final byte KEY_RIGHT = -5;
+    public static final byte KEY_CENTER = -20;
+    public static final byte KEY_SOFT_LEFT = -21;
+    public static final byte KEY_SOFT_RIGHT = -22;
     public static boolean musicEnabled = false;
     public static boolean vibrationEnabled = false;
     public static boolean fullScreenRequested = false;
@@ -110,9 +110,9 @@ extends Canvas {
                 }
                 player = Manager.createPlayer(Game.resources.getStream(name), "audio/midi");
             }
-            catch (MediaException mediaException) {
+            catch (MediaException e) {
             }
-            catch (IOException iOException) {
+            catch (IOException e) {
                 // empty catch block
             }
         }
