@@ -58,10 +58,10 @@ public class ItemGrid {
         labels = lbl;
         init(labels == null ? 0 : labels.length, x0, y0, rows0, cols0);
         // Must be assigned after init, which resets cellWidth to 35, and before the title is
-        // wrapped, since getWidth2 depends on it.
+        // wrapped, since getWidth depends on it.
         cellWidth = cellW0;
         if (title != null) {
-            lines = Game.wrapText(title, getWidth2() - 16);
+            lines = Game.wrapText(title, getWidth() - 16);
         }
         resetSelection();
         activate();
@@ -84,11 +84,11 @@ public class ItemGrid {
     }
 
     public void centerHorizontally() {
-        x = (Game.screenWidth - getWidth2()) / 2;
+        x = (Game.screenWidth - getWidth()) / 2;
     }
 
     public void centerVertically() {
-        y = (Game.screenHeight - getHeight2()) / 2;
+        y = (Game.screenHeight - getHeight()) / 2;
     }
 
     public void setCellBounds(int[] cellXs0, int[] cellYs0, int[] cellWs, int[] cellHs) {
@@ -98,12 +98,12 @@ public class ItemGrid {
         cellHeights = cellHs;
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         // For example, 3 columns of 35 give 35 * 3 + 8 = 113.
         return cellWidth * columns + 8;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         int titleHeight = 0;
         if (lines != null) {
             titleHeight = 14 * lines.length;
@@ -191,7 +191,7 @@ public class ItemGrid {
         // The clip is always reset to the full screen at the end of draw, so any clip set by the
         // caller is lost.
         if (clipped) {
-            g.setClip(x + 3, y + 3, getWidth2() - 6, getHeight2() - 6);
+            g.setClip(x + 3, y + 3, getWidth() - 6, getHeight() - 6);
         }
         int row0 = 0;
         int col0 = 0;
