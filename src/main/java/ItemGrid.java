@@ -45,7 +45,7 @@ public class ItemGrid {
     boolean pendingRedraw;
     public int scrollSpeed = 1;
 
-    static final Font font = Font.getFont(0, 1, 16);
+    static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
     public ItemGrid(String title, String[] lbl, int x0, int y0, int rows0, int cols0, int cellW0) {
         selected = -1;
@@ -185,7 +185,7 @@ public class ItemGrid {
         if (lines != null) {
             g.setColor(16777215);
             for (row = 0; row < lines.length; ++row) {
-                g.drawString(lines[row], x + 8, y + row * 13 + 5, 20);
+                g.drawString(lines[row], x + 8, y + row * 13 + 5, Graphics.TOP | Graphics.LEFT);
             }
         }
         // The clip is always reset to the full screen at the end of draw, so any clip set by the
@@ -244,7 +244,7 @@ public class ItemGrid {
                     } else {
                         g.setColor(10059776);
                     }
-                    if (alignment == 1 && idx < labels.length) {
+                    if (alignment == ALIGN_CENTER && idx < labels.length) {
                         xShift = (cellWidth * columns - Game.textWidth(labels[idx], Game.textFont)) / 2 - 5;
                     }
                     if (selected == idx) {
@@ -255,11 +255,11 @@ public class ItemGrid {
                     if (!enabled) {
                         g.setColor(16777215);
                     }
-                    if (alignment == 1 && idx < labels.length) {
+                    if (alignment == ALIGN_CENTER && idx < labels.length) {
                         xShift = (cellWidth * columns - Game.textWidth(labels[idx], Game.textFont)) / 2 - 5;
                     }
                     if (idx < labels.length) {
-                        g.drawString(labels[idx], cx + i + 9 + xShift + 8, cy + titleHeight - scrollOffset + 8, 20);
+                        g.drawString(labels[idx], cx + i + 9 + xShift + 8, cy + titleHeight - scrollOffset + 8, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 // The icon text of the selected cell is drawn 16 pixels above that cell.
