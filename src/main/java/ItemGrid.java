@@ -195,14 +195,13 @@ public class ItemGrid {
         }
         int row0 = 0;
         int col0 = 0;
-        int i = 0;
         row0 = 0;
         // Only the visible rows are drawn, and cy is measured from scrollRow, not from the top of
         // the grid.
         for (row0 = scrollRow; row0 < scrollRow + rows; ++row0) {
             for (col0 = 0; col0 < columns; ++col0) {
-                int cx = x + cellWidth * col0 + i;
-                int cy = y + cellHeight * (row0 - scrollRow) + i;
+                int cx = x + cellWidth * col0;
+                int cy = y + cellHeight * (row0 - scrollRow);
                 int idx = row0 * columns + col0;
                 // Skips the empty cells at the end of a partly filled last row.
                 if (images != null && idx < images.length) {
@@ -210,9 +209,9 @@ public class ItemGrid {
                     // scrollRow + rows entries.
                     if (cellXs == null) {
                         g.setColor(0);
-                        g.fillRect(cx + i + 5, cy + titleHeight - scrollOffset + 5, cellWidth - inset, cellHeight - inset);
+                        g.fillRect(cx + 5, cy + titleHeight - scrollOffset + 5, cellWidth - inset, cellHeight - inset);
                         if (images[idx] != null) {
-                            Game.drawImage(g, images[idx], cx + i + 5 + (cellWidth - images[idx].getWidth() - 1) / 2, cy + titleHeight - scrollOffset + 5 + (cellHeight - images[idx].getHeight() - 1) / 2);
+                            Game.drawImage(g, images[idx], cx + 5 + (cellWidth - images[idx].getWidth() - 1) / 2, cy + titleHeight - scrollOffset + 5 + (cellHeight - images[idx].getHeight() - 1) / 2);
                         }
                         if (selected == idx && focusedItem == this) {
                             if (blink) {
@@ -220,7 +219,7 @@ public class ItemGrid {
                             } else {
                                 g.setColor(16776960);
                             }
-                            g.drawRoundRect(cx + i + 4, cy + titleHeight - scrollOffset + 4, cellWidth, cellHeight, 3, 3);
+                            g.drawRoundRect(cx + 4, cy + titleHeight - scrollOffset + 4, cellWidth, cellHeight, 3, 3);
                         }
                     } else {
                         if (images[idx] != null) {
@@ -259,12 +258,12 @@ public class ItemGrid {
                         xShift = (cellWidth * columns - Game.textWidth(labels[idx], Game.textFont)) / 2 - 5;
                     }
                     if (idx < labels.length) {
-                        g.drawString(labels[idx], cx + i + 9 + xShift + 8, cy + titleHeight - scrollOffset + 8, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(labels[idx], cx + 9 + xShift + 8, cy + titleHeight - scrollOffset + 8, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 // The icon text of the selected cell is drawn 16 pixels above that cell.
-                if (getSelectedIndex() != row0 * columns + col0 || icons == null) continue;
-                Game.drawOutlinedText(g, icons[row0 * columns + col0], cx, cy + titleHeight - 16, 0, 16777215);
+                if (getSelectedIndex() != idx || icons == null) continue;
+                Game.drawOutlinedText(g, icons[idx], cx, cy + titleHeight - 16, 0, 16777215);
             }
         }
         g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
