@@ -243,9 +243,6 @@ public class ItemGrid {
                     } else {
                         g.setColor(10059776);
                     }
-                    if (alignment == ALIGN_CENTER && idx < labels.length) {
-                        xShift = (cellWidth * columns - Game.textWidth(labels[idx], Game.textFont)) / 2 - 5;
-                    }
                     if (selected == idx) {
                         g.setColor(16711680);
                     } else {
